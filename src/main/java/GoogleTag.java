@@ -1,0 +1,5 @@
+    /**
+     * Declares no fields or methods; only the type name is usable.
+     */
+    public class GoogleTag {
+    }
