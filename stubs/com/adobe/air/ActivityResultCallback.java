@@ -1,0 +1,8 @@
+// Stand-in for the Adobe AIR runtime's Android API (com.adobe.air).
+package com.adobe.air;
+
+import android.content.Intent;
+
+public interface ActivityResultCallback {
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+}

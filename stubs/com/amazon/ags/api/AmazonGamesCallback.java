@@ -1,0 +1,8 @@
+// Stand-in for Amazon GameCircle (the achievements service), which can't be had here.
+package com.amazon.ags.api;
+
+public interface AmazonGamesCallback {
+    void onServiceReady();
+
+    void onServiceNotReady(AmazonGamesStatus reason);
+}

@@ -1,0 +1,4 @@
+// Stand-in for Amazon GameCircle (the achievements service), which can't be had here.
+package com.amazon.ags.api;
+
+public enum AmazonGamesFeature { Achievements, Leaderboards, Whispersync }

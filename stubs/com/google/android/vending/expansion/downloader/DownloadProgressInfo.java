@@ -1,0 +1,7 @@
+// Stand-in for the Play expansion-file downloader library: a download's progress.
+package com.google.android.vending.expansion.downloader;
+
+public class DownloadProgressInfo {
+    public long mOverallTotal;
+    public long mOverallProgress;
+}
