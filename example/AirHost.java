@@ -1,30 +1,18 @@
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.Settings;
 
-import com.adobe.air.AndroidActivityWrapper;
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
-import com.telvator.FairwayAndroid.FairwayAndroidNativeExtensionsActivity;
+import com.telvator.FairwayAndroid.Host;
 import com.telvator.FairwayAndroid.extensions.FairwayNativeExtensions;
 import com.telvator.FairwayAndroid.extensions.ZipFileContextGoogle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,18 +39,7 @@ public class AirHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        Activity activity = Robolectric.buildActivity(FairwayAndroidNativeExtensionsActivity.class).setup().get();
-        AndroidActivityWrapper.GetAndroidActivityWrapper().setActivity(activity);
-
-        // what a phone has and the sandbox lacks
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f7a3c9b2d4e60");
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
-        tasks.add(task);
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Activity activity = Host.start();
 
         FairwayNativeExtensions extension = new FairwayNativeExtensions();
         extension.initialize();
@@ -90,7 +66,7 @@ public class AirHost {
             }
             if (words.get(0).equals("broadcast")) {
                 activity.sendBroadcast(new Intent(words.get(1)));
-                settle();
+                Host.settle();
             } else {
                 FREContext context = context(extension, words.get(0));
                 FREObject[] args = new FREObject[words.size() - 2];
@@ -98,7 +74,7 @@ public class AirHost {
                     args[i] = argument(words.get(i + 2));
                 }
                 FREObject result = functions.get(words.get(0)).get(words.get(1)).call(context, args);
-                settle();
+                Host.settle();
                 System.out.println("  returns " + result);
             }
             for (FREContext context : contexts.values()) {
@@ -140,18 +116,5 @@ public class AirHost {
             return new FREArray(objects);
         }
         return FREObject.newObject(word);
-    }
-
-    /** Lets the main looper and the background tasks finish. */
-    private static void settle() throws InterruptedException {
-        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        while (quiet < 3) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            boolean idle = background.getActiveCount() == 0 && background.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = idle ? quiet + 1 : 0;
-        }
     }
 }
