@@ -31,6 +31,7 @@ public class AdColony {
         s_activity = activity;
         is_tablet = (activity.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        s_adManager.zones.clear();
         for (String zoneId : zoneIds) {
             if (zoneId.length() > 0)
                 s_adManager.zones.add(new AdManager.VideoZoneInfo(zoneId));
