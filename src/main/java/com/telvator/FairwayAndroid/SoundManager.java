@@ -205,6 +205,7 @@ public class SoundManager
 				else if (m_pLooper != null && m_pLooper.m_soundName.equals(name))
 				{
 					killLooper();
+					bSuccess = true;
 				}
 				else if (!si.m_bUsePlayer)
 				{

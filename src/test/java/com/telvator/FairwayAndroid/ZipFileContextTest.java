@@ -87,6 +87,7 @@ public class ZipFileContextTest {
         assertEquals(true, Host.call(zip, "CacheSound", "Expansion", "click.wav", "effects").getAsBool());
         assertEquals(true, Host.call(zip, "PlaySound", "Expansion", "music.wav", 1.0, true, "music", 5).getAsBool());
         assertEquals(true, Host.call(zip, "StopSound", "Expansion", "click.wav", "effects").getAsBool());
+        assertEquals(true, Host.call(zip, "StopSound", "Expansion", "music.wav", "music").getAsBool());
         assertEquals(true, Host.call(zip, "SetVolume", "Expansion", "click.wav", "effects", 0.5).getAsBool());
         assertEquals(true, Host.call(zip, "UnloadSound", "Expansion", "click.wav", "effects").getAsBool());
         assertEquals(false, Host.call(zip, "SetVolume", "Expansion", "click.wav", "effects", 0.5).getAsBool());
