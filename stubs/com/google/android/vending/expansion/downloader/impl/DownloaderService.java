@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Environment;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.io.File;
 
@@ -30,6 +31,7 @@ public class DownloaderService extends Service {
         if (obb.exists()) {
             return NO_DOWNLOAD_REQUIRED;
         }
+        Log.i("DownloaderService", "starting " + serviceClass.getName() + " for " + obb.getName());
         context.startService(new Intent(context, serviceClass));
         return DOWNLOAD_REQUIRED;
     }
