@@ -78,9 +78,8 @@ public class AirHost {
                 System.out.println("  returns " + result);
             }
             for (FREContext context : contexts.values()) {
-                String[] event;
-                while ((event = context.statusEvents.poll()) != null) {
-                    System.out.println("  event " + event[0] + " " + event[1]);
+                for (String event : Host.events(context)) {
+                    System.out.println("  event " + event);
                 }
             }
         }

@@ -2,6 +2,4 @@
 package com.google.android.vending.expansion.downloader;
 
 public class DownloadProgressInfo {
-    public long mOverallTotal;
-    public long mOverallProgress;
 }
