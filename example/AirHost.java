@@ -83,6 +83,10 @@ public class AirHost {
                 }
             }
         }
+        // as the runtime does when the game exits
+        for (FREContext context : contexts.values()) {
+            context.dispose();
+        }
         extension.dispose();
     }
 

@@ -85,6 +85,9 @@ public class FileEncrypter
 			if(version != s_version)
 			{
 				m_context.dispatchStatusEventAsync("FILE_DECRYPT_FAILED", "VERSION_ERROR");
+				fis.close();
+				Finished();
+				return null;
 			}
 			
 			int n; 
@@ -145,12 +148,10 @@ public class FileEncrypter
 				int ctLength = cipher.update(dataBytes, 0, dataBytes.length, cipherText, 0);  
 				ctLength += cipher.doFinal(cipherText, ctLength);
 				
-				try
+				try (FileOutputStream fos = m_activity.openFileOutput(m_fileName, Context.MODE_PRIVATE))
 				{
-					FileOutputStream fos = m_activity.openFileOutput(m_fileName, Context.MODE_PRIVATE);
 					fos.write(s_version);
 					fos.write(cipherText);
-					fos.close();
 				} 
 		    	catch (FileNotFoundException e) 
 		    	{
@@ -169,13 +170,15 @@ public class FileEncrypter
 		}
 	}
 
-	private void Start()
+	// Decrypt on the caller's thread and Encrypt's task take the flag under the class lock, so
+	// one waits until the other has finished with a file.
+	private static synchronized void Start()
 	{
 		while(m_processing)
 		{
 			try
 			{
-				Thread.sleep(1000);
+				FileEncrypter.class.wait();
 			}
 			catch (InterruptedException e)
 			{
@@ -186,9 +189,10 @@ public class FileEncrypter
 		m_processing = true;
 	}
 	
-	private void Finished()
+	private static synchronized void Finished()
 	{
 		m_processing = false;
+		FileEncrypter.class.notifyAll();
 	}
 
 	static boolean m_processing = false;

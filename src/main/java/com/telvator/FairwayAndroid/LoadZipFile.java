@@ -109,6 +109,7 @@ public class LoadZipFile implements FREFunction
 					ze = zis.getNextEntry();
 					if (ze == null)
 					{
+						zis.close();
 						return null;
 					}
 
@@ -159,6 +160,13 @@ public class LoadZipFile implements FREFunction
 				}
 			}
 
+			// A zero or unknown (-1) entry size is read to the end of the entry, marked by this
+			// size.
+			if (streamSize <= 0)
+			{
+				streamSize = Integer.MAX_VALUE;
+			}
+
 			return retVal;
 		}
 
@@ -171,9 +179,7 @@ public class LoadZipFile implements FREFunction
 			{
 				InputStream zIn = getStream();
 
-				// A zero or unknown (-1) entry size is reported as not found. The task still
-				// returns true, so FileEntryFailed is not called.
-				if (zIn != null && streamSize > 0)
+				if (zIn != null)
 				{
 					int bytesRead = 0;
 					int totalBytesRead = 0;
@@ -192,6 +198,11 @@ public class LoadZipFile implements FREFunction
 					{
 						try
 						{
+							// A reopen that failed counts as another read error.
+							if (zIn == null)
+							{
+								throw new IOException("couldn't reopen " + zipLoaderInfo.fileName);
+							}
 							bytesRead = zIn.read(buffer, bufferStart, bufferSize - bufferStart);
 
 							if (bytesRead != -1)
@@ -237,7 +248,10 @@ public class LoadZipFile implements FREFunction
 							{
 								retryCount ++;
 								zIn = getStream();
-								zIn.skip(totalBytesRead);
+								if (zIn != null)
+								{
+									zIn.skip(totalBytesRead);
+								}
 							}
 							else
 							{
@@ -247,11 +261,21 @@ public class LoadZipFile implements FREFunction
 						}
 					}
 
+					if (streamSize == Integer.MAX_VALUE)
+					{
+						// An entry of zero or unknown size ends with its stream, so the rest of the
+						// buffer is handed on here.
+						zipLoaderInfo.responder.FileEntryLoaded(zipLoaderInfo.fileName, zipLoaderInfo.entryName,
+								buffer, bufferStart, zipLoaderInfo.stream);
+						zipLoaderInfo.responder.FileEntrySuccess(zipLoaderInfo.fileName, zipLoaderInfo.entryName);
+					}
+
 					zIn.close();
 				}
 				else
 				{
 					Log.d(TAG, "couldn't find entry " + zipLoaderInfo.entryName + " in file " + zipLoaderInfo.fileName);
+					return false;
 				}
 			}
 			catch (Exception e)

@@ -135,8 +135,8 @@ public class SoundManager
 		
 		public void resume()
 		{
-			// A looper restarts from the beginning of its sound. The one-shot player continues
-			// from where it was paused.
+			// A looper restarts from the beginning of its sound. The one-shot player and the pool
+			// streams continue from where they were paused.
 			if (m_pLooper != null)
 			{
 				m_pLooper.start();
@@ -144,6 +144,10 @@ public class SoundManager
 			if (m_player != null)
 			{
 				m_player.start();
+			}
+			if (m_pool != null)
+			{
+				m_pool.autoResume();
 			}
 		}
 		
@@ -159,11 +163,11 @@ public class SoundManager
 				}
 				else
 				{
-					if (m_player != null)
+					if (m_player != null && name.equals(m_MPName))
 					{
 						m_player.setVolume(volume, volume);
 					}
-					else if (m_pLooper != null)
+					else if (m_pLooper != null && name.equals(m_pLooper.m_soundName))
 					{
 						m_pLooper.setVolume(volume);
 					}
@@ -594,7 +598,7 @@ public class SoundManager
 							if (si.m_state == SoundInfo.WAITINGTOPLAY && li.m_volume > 0.0)
 							{
 								Log.v(TAG, "delayed playing " + li.m_name + "loops = " + li.m_bLoop + "status is " + status);
-								soundPool.play(sampleId, li.m_volume, li.m_volume, li.m_priority, li.m_bLoop ? -1 : 0, 1.0f);
+								si.m_streamID = soundPool.play(sampleId, li.m_volume, li.m_volume, li.m_priority, li.m_bLoop ? -1 : 0, 1.0f);
 							}
 						}
 						foundInfo = si;

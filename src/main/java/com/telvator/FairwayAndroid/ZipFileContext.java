@@ -161,7 +161,12 @@ public class ZipFileContext extends FREContext implements ZipHandler
     @Override
     public void dispose() 
     {
-        
+        if (mSleepReceiver != null)
+        {
+            getActivity().unregisterReceiver(mSleepReceiver);
+            getActivity().unregisterReceiver(mWakeReceiver);
+            mSleepReceiver = null;
+        }
     }
     
     /**

@@ -20,19 +20,21 @@ public class ZipFileWrapperAmazon extends ZipFileWrapper
 {
     AssetManager m_AssetManager;
     String m_fileName;
+    AssetFileDescriptor m_afd;
     
     @Override
     public boolean init(AssetManager assets, String fileName) 
     {
         m_fileName = fileName;
         m_AssetManager = assets;
+        m_entries = new HashMap<String, ZipFileWrapper.ZipWrapperEntry>();
+        boolean bSuccess = true;
         
         try 
         {
-            AssetFileDescriptor m_afd = assets.openFd(fileName);
+            // m_afd stays open for getFD, as one descriptor serves every entry.
+            m_afd = assets.openFd(fileName);
 
-            m_entries = new HashMap<String, ZipFileWrapper.ZipWrapperEntry>();
-            
             InputStream is = assets.open(fileName);
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
@@ -69,10 +71,12 @@ public class ZipFileWrapperAmazon extends ZipFileWrapper
         } 
         catch (Exception e) 
         {
+            // Returns false if opening or listing fails; entries read before the failure remain.
+            bSuccess = false;
             e.printStackTrace();
         }
         
-        return true;
+        return bSuccess;
     }
     
     /**
@@ -98,16 +102,16 @@ public class ZipFileWrapperAmazon extends ZipFileWrapper
     }
     
     /**
-     * Returns the whole asset's descriptor and ignores the entry. Callers pair it with getOffset.
+     * Returns the whole asset's descriptor, opened by init, and ignores the entry. Callers pair it
+     * with getOffset.
      */
     @Override
     public FileDescriptor getFD(String entry) 
     {
         try
         {
-            AssetFileDescriptor afd  = m_AssetManager.openFd(m_fileName);
-            if(null != afd)
-                return afd.getFileDescriptor();
+            if(null != m_afd)
+                return m_afd.getFileDescriptor();
         }
         catch (Exception e) 
         {

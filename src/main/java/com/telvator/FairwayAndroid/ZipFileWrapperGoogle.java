@@ -34,8 +34,9 @@ class ZipFileWrapperGoogle extends ZipFileWrapper
 				Enumeration<? extends ZipEntry> zentries = zipFile.entries();
 				ZipEntry ze;
       
-				// Same arithmetic starting from 0. For example, "b.ogg" with no extra puts its
-				// data at 35.
+				// Same arithmetic starting from 0, with the extra length read from each local
+				// header, which may differ from the central one. For example, "b.ogg" with no
+				// extra puts its data at 35.
 				int headerOffset = 30;
 				int offset = 0;
 				long filesize = 0;
@@ -43,7 +44,8 @@ class ZipFileWrapperGoogle extends ZipFileWrapper
 				while(zentries.hasMoreElements())
 				{
 					ze = zentries.nextElement();
-                    extra = ze.getExtra() == null ? 0 : ze.getExtra().length;
+					m_file.seek(offset + 28);
+					extra = m_file.read() | (m_file.read() << 8);
 					offset += ze.getName().length() + headerOffset + extra;
 					filesize = 0;
 					if(!ze.isDirectory())

@@ -2,6 +2,7 @@ package com.telvator.FairwayAndroid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.attribute.FileTime;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.zip.CRC32;
@@ -53,7 +55,8 @@ public class ZipFileContextTest {
         obb.getParentFile().mkdirs();
         // stored entries, as an expansion file holds them
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(obb))) {
-            for (Object[] entry : new Object[][] {{"readme.txt", README}, {"click.wav", CLICK}, {"music.wav", CLICK}}) {
+            for (Object[] entry : new Object[][] {{"readme.txt", README}, {"click.wav", CLICK}, {"music.wav", CLICK},
+                    {"empty.txt", new byte[0]}}) {
                 byte[] bytes = (byte[]) entry[1];
                 ZipEntry ze = new ZipEntry((String) entry[0]);
                 CRC32 crc = new CRC32();
@@ -61,6 +64,8 @@ public class ZipFileContextTest {
                 ze.setMethod(ZipEntry.STORED);
                 ze.setSize(bytes.length);
                 ze.setCrc(crc.getValue());
+                // a local header longer than the central one, as aligning tools make it
+                ze.setLastAccessTime(FileTime.fromMillis(1700000000000L));
                 out.putNextEntry(ze);
                 out.write(bytes);
             }
@@ -76,10 +81,14 @@ public class ZipFileContextTest {
     }
 
     @Test
-    public void unknownEntryGivesNoSuccess() {
+    public void unknownEntryFailsAndAnEmptyOneSucceeds() {
         Host.call(zip, "LoadZipFile", "Expansion", "missing.txt", false);
-        assertEquals(Collections.emptyList(), Host.events(zip));
+        assertEquals(Arrays.asList("FAILED missing.txt"), Host.events(zip));
         assertNull(Host.call(zip, "GetZipContents", "missing.txt"));
+
+        Host.call(zip, "LoadZipFile", "Expansion", "empty.txt", false);
+        assertEquals(Arrays.asList("SUCCESS empty.txt"), Host.events(zip));
+        assertEquals(0, ((FREByteArray) Host.call(zip, "GetZipContents", "empty.txt")).toByteArray().length);
     }
 
     @Test
@@ -109,6 +118,10 @@ public class ZipFileContextTest {
             assertArrayEquals((byte[]) entry[1], stored);
         }
         assertEquals(-1, wrapper.getOffset("drum.wav"));
+
+        ZipFileWrapperAmazon missing = new ZipFileWrapperAmazon();
+        assertFalse(missing.init(activity.getAssets(), "sounds.zip"));
+        assertEquals(-1, missing.getOffset("click.wav"));
     }
 
     @Test

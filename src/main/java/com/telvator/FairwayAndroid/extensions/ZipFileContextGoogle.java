@@ -86,6 +86,15 @@ public class ZipFileContextGoogle extends ZipFileContext implements IDownloaderC
 		
 	}
 	@Override
+	public void dispose()
+	{
+		if (mDownloaderClientStub != null)
+		{
+			mDownloaderClientStub.disconnect(this.getActivity());
+		}
+		super.dispose();
+	}
+	@Override
 	public void onServiceConnected(Messenger m)
 	{
 		

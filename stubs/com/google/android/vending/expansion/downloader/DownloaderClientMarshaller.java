@@ -21,13 +21,20 @@ public class DownloaderClientMarshaller {
         return DownloaderService.startDownloadServiceIfRequired(context, null, serviceClass);
     }
 
-    /** Connecting hands the client a Messenger; the service then reports that it can't download. */
+    /**
+     * Connecting hands the client a Messenger; the service then reports that it can't download.
+     * Nothing is bound, so disconnecting has nothing to release.
+     */
     public static IStub CreateStub(final IDownloaderClient client, Class<?> downloaderService) {
         return new IStub() {
             @Override
             public void connect(Context c) {
                 client.onServiceConnected(new Messenger(new Handler(Looper.getMainLooper())));
                 client.onDownloadStateChanged(IDownloaderClient.STATE_FAILED);
+            }
+
+            @Override
+            public void disconnect(Context c) {
             }
         };
     }

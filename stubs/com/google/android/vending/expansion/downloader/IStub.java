@@ -5,4 +5,6 @@ import android.content.Context;
 
 public interface IStub {
     void connect(Context c);
+
+    void disconnect(Context c);
 }
