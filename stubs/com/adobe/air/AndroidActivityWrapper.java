@@ -29,6 +29,10 @@ public class AndroidActivityWrapper {
         resultListeners.add(callback);
     }
 
+    public void removeActivityResultListener(ActivityResultCallback callback) {
+        resultListeners.remove(callback);
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (ActivityResultCallback callback : new ArrayList<ActivityResultCallback>(resultListeners)) {
             callback.onActivityResult(requestCode, resultCode, data);

@@ -113,9 +113,12 @@ public final class AdColonyVideoAd
       AdColony.vc_post_popup = show_result;
       if ( !getV4VCAvailable() )
          {
-         // The listener is stored first so onFinished(false) can report the refusal to it.
+         // The listener is stored first so onFinished(false) can report the refusal to it. The
+         // refusal keeps the flag of a video that is playing.
          this.listener = listener;
+         boolean playing = video_playing;
          onFinished(false);
+         video_playing = playing;
          return false;
          }
       vc_name = zone_info.vcRewardName();
@@ -137,10 +140,13 @@ public final class AdColonyVideoAd
          zone_info = AdColony.adManager().findVideoZoneInfo();
       else
          zone_info = AdColony.adManager().findVideoZoneInfo(zone_id);
-      // Don't play if ads are disabled or this zone cannot play right now
+      // Don't play if ads are disabled or this zone cannot play right now; the refusal keeps the
+      // flag of a video that is playing
       if ( AdColony.ads_disabled || zone_info==null || video_playing )
          {
+         boolean playing = video_playing;
          onFinished(false);
+         video_playing = playing;
          return false;
          }
       // Choose video

@@ -572,9 +572,14 @@ public class BFGLibContext extends FREContext implements InAppPurchaseHandler, A
 	public void dispose() {
 		
 		Apptentive.onStop(getActivity());
-
+		m_aaw.removeActivityResultListener(this);
+		NSNotificationCenter.defaultCenter().removeObserver(this);
 		
-		m_pManager.Cleanup();
+		// The manager exists only once Initialize has run.
+		if (m_pManager != null)
+		{
+			m_pManager.Cleanup();
+		}
 	}
 
     public boolean Startup()
@@ -587,6 +592,8 @@ public class BFGLibContext extends FREContext implements InAppPurchaseHandler, A
         	retVal = false;
         }
         else {
+        	// A repeated Initialize registers the observers once.
+        	NSNotificationCenter.defaultCenter().removeObserver(this);
         	NSNotificationCenter.defaultCenter().addObserver(this, "promoDashboardClosed", "BFGPROMODASHBOARD_NOTIFICATION_CONTINUE", null);
         	NSNotificationCenter.defaultCenter().addObserver(this, "promoDashboardClosed", "BFGPROMODASHBOARD_NOTIFICATION_APPLICATION_RESUMED", null);
         	bfgManager.resume(null);

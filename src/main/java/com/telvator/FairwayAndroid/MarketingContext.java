@@ -68,7 +68,9 @@ public class MarketingContext extends FREContext implements FlurryAdListener
         // start the session
         startupKontagent(activity);
 
-        // Register notification for Purchase completion so we can send the update to MAT
+        // Register notification for Purchase completion so we can send the update to MAT, once
+        // however often Init is called
+        NSNotificationCenter.defaultCenter().removeObserver(this);
         NSNotificationCenter.defaultCenter().addObserver(
         		this, "notification_purchase_succeeded", "NOTIFICATION_PURCHASE_SUCCEEDED", null);
         
@@ -386,9 +388,9 @@ public class MarketingContext extends FREContext implements FlurryAdListener
 				}
 				if (price_micro != null)
 				{
-					// Scales the parsed price by 100 and truncates toward zero, e.g. 2.5 gives
-					// 250.
-					int priceInCents = (int) (bfgUtils.parseGooglePrice(price_micro) * 100.0);
+					// Scales the parsed price by 100 and rounds to the nearest cent, e.g. 2.5 gives
+					// 250 and 0.29 gives 29.
+					int priceInCents = (int) Math.round(bfgUtils.parseGooglePrice(price_micro) * 100.0);
 					if (m_session != null)
 					{
 						m_session.revenueTracking(priceInCents, null);
@@ -582,7 +584,7 @@ public class MarketingContext extends FREContext implements FlurryAdListener
 		
 	public void dispose()
 	{
- 
+		NSNotificationCenter.defaultCenter().removeObserver(this);
 	}	
 	
 	/**
