@@ -85,14 +85,14 @@ public class ZipFileContext extends FREContext implements ZipHandler
     public void initSleepReceiver()
     {
 		mSleepReceiver = new SleepBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_DREAMING_STARTED);
-		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-		getActivity().registerReceiver(mSleepReceiver, intentFilter);
+		IntentFilter sleepFilter = new IntentFilter(Intent.ACTION_DREAMING_STARTED);
+		sleepFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		getActivity().registerReceiver(mSleepReceiver, sleepFilter);
 		
 		mWakeReceiver = new WakeBroadcastReceiver();
-		IntentFilter intentFilter1 = new IntentFilter(Intent.ACTION_DREAMING_STOPPED);
-		intentFilter1.addAction(Intent.ACTION_SCREEN_ON);
-		getActivity().registerReceiver(mWakeReceiver, intentFilter1);
+		IntentFilter wakeFilter = new IntentFilter(Intent.ACTION_DREAMING_STOPPED);
+		wakeFilter.addAction(Intent.ACTION_SCREEN_ON);
+		getActivity().registerReceiver(mWakeReceiver, wakeFilter);
     }
     
     /**
@@ -127,10 +127,7 @@ public class ZipFileContext extends FREContext implements ZipHandler
 	
     public String getOBBFileName()
     {
-        String fileName = "";
-        fileName += getOBBFileString();
-
-        return fileName;
+        return getOBBFileString();
     }
     
     /**
@@ -452,7 +449,7 @@ public class ZipFileContext extends FREContext implements ZipHandler
     
     /**
      * Returns a byte array, with length 0 when Decrypt yields null. If an exception occurs before
-     * line 410, ActionScript receives the empty string instead of a byte array.
+     * the byte array is returned, ActionScript receives the empty string instead.
      */
     public class DecryptAndLoadData implements FREFunction
     {
@@ -467,15 +464,15 @@ public class ZipFileContext extends FREContext implements ZipHandler
             			Settings.Secure.ANDROID_ID);
                 String filename = args[0].getAsString();
                 FileEncrypter fe = new FileEncrypter(context, filename, null, android_id);
-                String retVal = fe.Decrypt();
+                String decrypted = fe.Decrypt();
                 //pass it out
                FREByteArray bytearray = FREByteArray.newByteArray();
                 
-                if(null != retVal)
+                if(null != decrypted)
                 {
                     // String.getBytes uses the platform default charset, which is UTF-8 on
                     // Android.
-                    byte[] bytes = retVal.getBytes();
+                    byte[] bytes = decrypted.getBytes();
                     bytearray.setProperty("length", FREObject.newObject(bytes.length));
                     bytearray.acquire();
                     ByteBuffer byteBuffer = bytearray.getBytes();

@@ -128,8 +128,8 @@ public class ZipFileContextGoogle extends ZipFileContext implements IDownloaderC
 		
 		
 		String obbFile = this.getOBBFileName();
-		File fileForNewFile = new File(obbFile);
-		return fileForNewFile.exists();
+		File expansionFile = new File(obbFile);
+		return expansionFile.exists();
 	}
 	@Override
 	public void onDownloadStateChanged(int newState) {
