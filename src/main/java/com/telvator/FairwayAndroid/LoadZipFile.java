@@ -217,7 +217,7 @@ public class LoadZipFile implements FREFunction
 									// Runs on the background thread. The buffer is refilled from
 									// its start after this returns, so its contents are
 									// overwritten by the next read.
-									int unstreamedBits = zipLoaderInfo.responder.FileEntryLoaded(zipLoaderInfo.fileName, zipLoaderInfo.entryName,
+									int bytesStored = zipLoaderInfo.responder.FileEntryLoaded(zipLoaderInfo.fileName, zipLoaderInfo.entryName,
 											buffer, bufferStart, zipLoaderInfo.stream);
 
 									bufferStart = 0;
@@ -226,7 +226,7 @@ public class LoadZipFile implements FREFunction
 									{
 										zipLoaderInfo.responder.FileEntrySuccess(zipLoaderInfo.fileName, zipLoaderInfo.entryName);
 									}
-									else if (zipLoaderInfo.stream && unstreamedBits > bufferSize)
+									else if (zipLoaderInfo.stream && bytesStored > bufferSize)
 									{
 										// in stream mode, wait until the stored bytes have been consumed before reading more
 										while (zipLoaderInfo.responder.GetBytesStored(zipLoaderInfo.entryName) > bufferSize)

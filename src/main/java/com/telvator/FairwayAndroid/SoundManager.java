@@ -485,9 +485,8 @@ public class SoundManager
 			
 			if (!m_soundInfos.containsKey(name))
 			{
-				String pathSoundName = name;
-				long offset = sl.m_soundZip.getOffset(pathSoundName);
-				long length = sl.m_soundZip.getLength(pathSoundName);
+				long offset = sl.m_soundZip.getOffset(name);
+				long length = sl.m_soundZip.getLength(name);
 				if (offset != -1)
 				{
 					// looping, large or high-priority sounds (on capable devices) go through MediaPlayer
@@ -673,9 +672,8 @@ public class SoundManager
 			if (!m_channels.containsKey(channelName))
 			{
 				ChannelInfo ci = new ChannelInfo();
-				// At most 8 simultaneous streams, on the music stream (3 is
-				// AudioManager.STREAM_MUSIC).
-				SoundPool pool = new SoundPool(8, 3, 0);
+				// At most 8 simultaneous streams, on the music stream.
+				SoundPool pool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 				ci.m_soundInfos = new HashMap<String, SoundInfo>();
 				ci.m_bPoolInited = false;
 				ci.m_loading = new ArrayList<SoundManager.LoadInfo>();
