@@ -52,8 +52,8 @@ public class AchievementContext extends FREContext
 	 */
 	public boolean Initialize()
 	{
-	    EnumSet<AmazonGamesFeature> GameFeatures = EnumSet.of( AmazonGamesFeature.Achievements );
-	    AmazonGamesClient.initialize( getActivity().getApplication(), new GameCallback(), GameFeatures );	
+	    EnumSet<AmazonGamesFeature> gameFeatures = EnumSet.of( AmazonGamesFeature.Achievements );
+	    AmazonGamesClient.initialize( getActivity().getApplication(), new GameCallback(), gameFeatures );	
 	    
 	    return true;
 	}   

@@ -613,30 +613,30 @@ public class BFGLibContext extends FREContext implements InAppPurchaseHandler, A
 	@Override
 	public Map<String, FREFunction> getFunctions() {
 		
-		Map<String, FREFunction> m_dFunctions = new HashMap<String, FREFunction>();
+		Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
 
 		// Here we map each extension function to the object we have created.
 		
-		m_dFunctions.put("PurchaseItem", new PurchaseItemFunction());
-		m_dFunctions.put("RestoreItem", new RestoreItemFunction());
-		m_dFunctions.put("GetProductInfo", new GetItemPriceFunction());
-		m_dFunctions.put("SetProductIDs", new SetProductIDsFunction(this));
-		m_dFunctions.put("IsItemPurchased", new IsItemPurchased());
-		m_dFunctions.put("GlobalRestore", new GlobalRestore());
-		m_dFunctions.put("Activate", new ActivateFunction());
-		m_dFunctions.put("DisableSleep", new DisableSleep());
-		m_dFunctions.put("ShowAds", new ShowAds());
-		m_dFunctions.put("HideAds", new HideAds());
-		m_dFunctions.put("ShowMoreGames", new ShowMoreGames());
-        m_dFunctions.put("Initialize", new InitializeFunction(this));
-        m_dFunctions.put("RateGame", new RateGame());
-        m_dFunctions.put("TellAFriend", new TellAFriend());
-        m_dFunctions.put("ShowISplash", new ShowiSplash());
-        m_dFunctions.put("SendFeedback", new SendFeedback());
-        m_dFunctions.put("MaintainOrientation", new MaintainOrientation());
-        m_dFunctions.put("DebugLog", new DebugLog());
+		functionMap.put("PurchaseItem", new PurchaseItemFunction());
+		functionMap.put("RestoreItem", new RestoreItemFunction());
+		functionMap.put("GetProductInfo", new GetItemPriceFunction());
+		functionMap.put("SetProductIDs", new SetProductIDsFunction(this));
+		functionMap.put("IsItemPurchased", new IsItemPurchased());
+		functionMap.put("GlobalRestore", new GlobalRestore());
+		functionMap.put("Activate", new ActivateFunction());
+		functionMap.put("DisableSleep", new DisableSleep());
+		functionMap.put("ShowAds", new ShowAds());
+		functionMap.put("HideAds", new HideAds());
+		functionMap.put("ShowMoreGames", new ShowMoreGames());
+        functionMap.put("Initialize", new InitializeFunction(this));
+        functionMap.put("RateGame", new RateGame());
+        functionMap.put("TellAFriend", new TellAFriend());
+        functionMap.put("ShowISplash", new ShowiSplash());
+        functionMap.put("SendFeedback", new SendFeedback());
+        functionMap.put("MaintainOrientation", new MaintainOrientation());
+        functionMap.put("DebugLog", new DebugLog());
         
-		return m_dFunctions;
+		return functionMap;
 	}
 	
 	@Override

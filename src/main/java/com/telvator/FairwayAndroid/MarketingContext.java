@@ -78,9 +78,9 @@ public class MarketingContext extends FREContext implements FlurryAdListener
         FlurryAds.setAdListener(this);
         
         // The frame is sized to the display at Init time; Flurry ads render into it.
-        Display mDisplay = activity.getWindowManager().getDefaultDisplay(); 
-        int width = mDisplay.getWidth(); 
-        int height = mDisplay.getHeight(); 
+        Display display = activity.getWindowManager().getDefaultDisplay(); 
+        int width = display.getWidth(); 
+        int height = display.getHeight(); 
         m_AdFrame = new FrameLayout(activity);
         m_AdFrame.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         
@@ -204,8 +204,8 @@ public class MarketingContext extends FREContext implements FlurryAdListener
     
 	public boolean startupKontagent(Activity activity)
 	{
-		String android_id = Long.valueOf(bfgManager.sharedInstance().userID()).toString();
-		Log.v("MarketingContext", "create session with UID: " + android_id);
+		String userId = Long.valueOf(bfgManager.sharedInstance().userID()).toString();
+		Log.v("MarketingContext", "create session with UID: " + userId);
 
 		try
 		{
@@ -216,12 +216,12 @@ public class MarketingContext extends FREContext implements FlurryAdListener
 		        if (s_debug)
 		        {
 		        	Kontagent.enableDebug();
-		        	m_session = Kontagent.createSession(activity.getApplicationContext(), bfgSettings.getString("KontagentKey", ""), android_id, "test", null);
+		        	m_session = Kontagent.createSession(activity.getApplicationContext(), bfgSettings.getString("KontagentKey", ""), userId, "test", null);
 		        }
 		        else
 		        {
 		        	Kontagent.disableDebug();
-		        	m_session = Kontagent.createSession(activity.getApplicationContext(), bfgSettings.getString("KontagentKey", ""), android_id, "production", null);
+		        	m_session = Kontagent.createSession(activity.getApplicationContext(), bfgSettings.getString("KontagentKey", ""), userId, "production", null);
 		        }
 			}
 	
@@ -233,11 +233,7 @@ public class MarketingContext extends FREContext implements FlurryAdListener
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			try {
-				return false;
-			} catch(Exception ee) {
-				ee.printStackTrace();
-			}
+			return false;
 		}
 		return true;
 	}
@@ -280,8 +276,7 @@ public class MarketingContext extends FREContext implements FlurryAdListener
 			{
 				// Expected arguments: event id, three strings, an int, and an optional sixth
 				// array.
-				FREObject s1 = passedArgs[0];
-				String id = s1.getAsString();        
+				String id = passedArgs[0].getAsString();        
 			    Log.d("SendBFGLibReport", id);
 			    String st1 = passedArgs[1].getAsString();
 			    String st2 = passedArgs[2].getAsString();
@@ -293,9 +288,9 @@ public class MarketingContext extends FREContext implements FlurryAdListener
 			    table.put("st2", st2);
 			    table.put("st3", st3);
 			    table.put("v", Integer.toString(value, 10));
-			    String android_id = Long.valueOf(bfgManager.sharedInstance().userID()).toString();
-			    Log.v("MarketingContext", "post event with UID: " + android_id);
-			    table.put("s", android_id);
+			    String userId = Long.valueOf(bfgManager.sharedInstance().userID()).toString();
+			    Log.v("MarketingContext", "post event with UID: " + userId);
+			    table.put("s", userId);
 			    
 			    Hashtable<String,Object> json = new Hashtable<String,Object>();
 			    json.put("BFGUDID", bfgUtils.bfgUDID());
